@@ -1,0 +1,10 @@
+package EvviRel;
+
+/**
+ * Tells whether an operation reads from or writes to the PLC.
+ */
+enum ReadWriteMode {
+
+    read,
+    write
+}
