@@ -1,0 +1,8 @@
+package EvviRel;
+
+/**
+ * Writes are not optimized.
+ */
+public enum eWriteOptimizationMode {
+    NONE
+}
