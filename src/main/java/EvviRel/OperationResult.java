@@ -222,8 +222,6 @@ public class OperationResult {
 				case 6: this.quality = OperationResult.eQuality.BAD_MULTIPLE_BITS_NOT_SUPPORTED; break;
 				case 7: this.quality = OperationResult.eQuality.BAD_WRITE_DATA_SIZE_MISMATCH; break;
 				case 10: this.quality = OperationResult.eQuality.BAD_ITEM_NOT_EXISTS; break;
-				// This table does not list -11050; only setQualityFromCode maps it. Here that code
-				// falls to the default BAD.
 				case 11003: this.quality = OperationResult.eQuality.BAD_ITEM_NOT_EXISTS_IN_CURRENT_CPU; break;
 				case 194: this.quality = OperationResult.eQuality.BAD_WRONG_SLOT_OR_RACK; break;
 				case 32768: this.quality = OperationResult.eQuality.BAD_FUNCTION_ALREADY_ENGAGED; break;
@@ -291,6 +289,7 @@ public class OperationResult {
 				case -11047: this.quality = OperationResult.eQuality.BAD_1200_OPERATION_ERROR; break;
 				case -11048: this.quality = OperationResult.eQuality.BAD_OPERATION_NOT_ALLOWED_WITH_THE_CURRENT_LICENSE; break;
 				case -11049: this.quality = OperationResult.eQuality.BAD_RESULT_GETBLOCKLIST_DOWNLOAD_ERROR; break;
+				case -11050: this.quality = OperationResult.eQuality.BAD_AUTO_OPTIMIZATION_NOT_ALLOWED_WITH_THE_CURRENT_LICENSE; break;
 				// Any unlisted code becomes BAD. The numeric code is kept only in the message
 				// text.
 				default: 
@@ -436,7 +435,6 @@ public class OperationResult {
 				case -11047: this.quality = OperationResult.eQuality.BAD_1200_OPERATION_ERROR; break;
 				case -11048: this.quality = OperationResult.eQuality.BAD_OPERATION_NOT_ALLOWED_WITH_THE_CURRENT_LICENSE; break;
 				case -11049: this.quality = OperationResult.eQuality.BAD_RESULT_GETBLOCKLIST_DOWNLOAD_ERROR; break;
-				// Only this table maps -11050; setQualityFromString reports it as plain BAD.
 				case -11050: this.quality = OperationResult.eQuality.BAD_AUTO_OPTIMIZATION_NOT_ALLOWED_WITH_THE_CURRENT_LICENSE; break;
 				default: 
 					this.quality = OperationResult.eQuality.BAD;

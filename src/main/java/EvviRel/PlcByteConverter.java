@@ -151,7 +151,7 @@ final class PlcByteConverter {
 
         byte array[] = new byte[2];
         System.arraycopy(data, offset, array, 0, 2);
-        return ResponseParser.readUnsignedWord(array, 0);
+        return (short) ResponseParser.readUnsignedWord(array, 0);
     }
 
     //! \return S7 double word at given position. DWORD is 4 byte size.
@@ -289,13 +289,13 @@ final class PlcByteConverter {
         System.arraycopy(data, pos, subArray, 0, 8);
 
         String firstValue =  Integer.toString((subArray[0] & 0xF) + ((subArray[0] >> 4) & 0xF) * 10);
-        String secondValue = Integer.toString((subArray[1] & 0xF) + ((subArray[1] >> 4) & 0xF) * 10);
-        String thirdValue =  Integer.toString((subArray[2] & 0xF) + ((subArray[2] >> 4) & 0xF) * 10);
-        String fourthValue = Integer.toString((subArray[3] & 0xF) + ((subArray[3] >> 4) & 0xF) * 10);
-        String fifthValue =  Integer.toString((subArray[4] & 0xF) + ((subArray[4] >> 4) & 0xF) * 10);
-        String sixVale =     Integer.toString((subArray[5] & 0xF) + ((subArray[5] >> 4) & 0xF) * 10);
-        String seventhValue = Integer.toString((subArray[6] & 0xF) + ((subArray[6] >> 4) & 0xF) * 10);
-        String eightValue =   Integer.toString((subArray[7] & 0xF) + ((subArray[7] >> 4) & 0xF) * 10);
+        String secondValue = String.format("%02d", (subArray[1] & 0xF) + ((subArray[1] >> 4) & 0xF) * 10);
+        String thirdValue =  String.format("%02d", (subArray[2] & 0xF) + ((subArray[2] >> 4) & 0xF) * 10);
+        String fourthValue = String.format("%02d", (subArray[3] & 0xF) + ((subArray[3] >> 4) & 0xF) * 10);
+        String fifthValue =  String.format("%02d", (subArray[4] & 0xF) + ((subArray[4] >> 4) & 0xF) * 10);
+        String sixVale =     String.format("%02d", (subArray[5] & 0xF) + ((subArray[5] >> 4) & 0xF) * 10);
+        String seventhValue = String.format("%02d", (subArray[6] & 0xF) + ((subArray[6] >> 4) & 0xF) * 10);
+        String eightValue =   String.format("%02d", (subArray[7] & 0xF) + ((subArray[7] >> 4) & 0xF) * 10);
 
         String idString = firstValue.concat(secondValue.concat(thirdValue).concat(fourthValue).concat(fifthValue).concat(sixVale).concat(seventhValue).concat(eightValue));
         long id = Long.parseLong(idString);
@@ -315,9 +315,9 @@ final class PlcByteConverter {
         System.arraycopy(data, pos, subArray, 0, 4);
 
         String firstValue =  Integer.toString((subArray[0] & 0xF) + ((subArray[0] >> 4) & 0xF) * 10);
-        String secondValue = Integer.toString((subArray[1] & 0xF) + ((subArray[1] >> 4) & 0xF) * 10);
-        String thirdValue =  Integer.toString((subArray[2] & 0xF) + ((subArray[2] >> 4) & 0xF) * 10);
-        String fourthValue = Integer.toString((subArray[3] & 0xF) + ((subArray[3] >> 4) & 0xF) * 10);
+        String secondValue = String.format("%02d", (subArray[1] & 0xF) + ((subArray[1] >> 4) & 0xF) * 10);
+        String thirdValue =  String.format("%02d", (subArray[2] & 0xF) + ((subArray[2] >> 4) & 0xF) * 10);
+        String fourthValue = String.format("%02d", (subArray[3] & 0xF) + ((subArray[3] >> 4) & 0xF) * 10);
 
         String idString = firstValue.concat(secondValue.concat(thirdValue).concat(fourthValue));
         int id = Integer.parseInt(idString);
@@ -337,7 +337,7 @@ final class PlcByteConverter {
         System.arraycopy(data, pos, subArray, 0, 2);
 
         String firstValue =  Integer.toString((subArray[0] & 0xF) + ((subArray[0] >> 4) & 0xF) * 10);
-        String secondValue = Integer.toString((subArray[1] & 0xF) + ((subArray[1] >> 4) & 0xF) * 10);
+        String secondValue = String.format("%02d", (subArray[1] & 0xF) + ((subArray[1] >> 4) & 0xF) * 10);
 
         String idString = firstValue.concat(secondValue);
         short id = Short.parseShort(idString);
@@ -378,10 +378,9 @@ final class PlcByteConverter {
         int hour = PlcByteConverter.readBcd8(data, pos + 3);
         int minutes = PlcByteConverter.readBcd8(data, pos + 4);
         int seconds = PlcByteConverter.readBcd8(data, pos + 5);
-        // Byte 6 is read only to validate it; its value is discarded.
-        PlcByteConverter.readBcd8(data, pos + 6);
-        int millisec = PlcByteConverter.readBcd8(data, pos + 7);
-        millisec = millisec >>> 4; // high nibble of the last byte
+        // milliseconds: the two BCD digits of byte 6, then the high nibble of the last byte
+        int millisec = PlcByteConverter.readBcd8(data, pos + 6) * 10;
+        millisec += (data[pos + 7] >> 4) & 0xF;
 
         // Two-digit years map into 1990 to 2089, the same window toBcdDateTime accepts: 89 becomes
         // 2089 and 90 becomes 1990.
@@ -575,7 +574,7 @@ final class PlcByteConverter {
         }
 
         if ((offset + maxLen + 2) > data.length) {
-            maxLen = (byte)(data.length - offset - 2);
+            maxLen = data.length - offset - 2;
         }
 
         byte[] subArray = new byte[maxLen];

@@ -14,6 +14,7 @@ public class ReadDataResultCollection extends OperationResult {
      * Initializes a new instance of the {@code ReadDataResultCollection} class with the {@code ReadDataRequestCollection}.
      */
     ReadDataResultCollection(ReadDataRequestCollection requestCollection) {
+        this.optimized = requestCollection.getIsOptimize();
 
         // One result is created per request. Requests flagged as processed get bad quality right
         // away.
@@ -29,11 +30,11 @@ public class ReadDataResultCollection extends OperationResult {
 
     private boolean optimized = false;
 
-    /** Returns whether the result is part of an optimized request; always false
+    /** Returns whether the result is part of an optimized request
      */
     public boolean getIsOptimize() {
-        // Always returns false, whatever the optimized field holds.
-        return false;
+        // the state of the request collection when the results were built
+        return optimized;
     }
 
     /**

@@ -65,6 +65,7 @@ public class ReadWriteRequestSet {
             if (readIndexByUuid.containsKey(value.getRequestUUID())) {
                 int idx = readIndexByUuid.get(value.getRequestUUID());
                 readRequests.set(idx, value);
+                readRequestCollection.removeReadDataRequest(value.getRequestUUID().toString());
             } else {
                 int idx = readRequests.size();
                 readRequests.add(value);
@@ -263,14 +264,8 @@ public class ReadWriteRequestSet {
 
     /**
      * The key must be a UUID string, otherwise UUID.fromString throws IllegalArgumentException.
-     * Exceptions from this first removal are ignored.
      */
     public boolean removeRequest(String key) {
-        try {
-            readRequestCollection.removeReadDataRequest(key);
-        } catch (Exception exc) {
-        }
-
         if (readIndexByUuid.containsKey(UUID.fromString(key))) {
             try {
                 lock.lock();

@@ -948,9 +948,9 @@ public class WriteDataRequest {
 			// DecimalFormat pads the milliseconds to three digits (7 becomes "007"), so the
 			// substrings taken below always exist. For 235, byte 6 gets "23". The 5 is shifted
 			// left four bits in total (<<3, then <<1) to 0x50, and the weekday is added into the
-			// low nibble. Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so that
-			// nibble holds 2 to 8. The byte casts keep only the low eight bits, so digits 8 and 9
-			// still land in the high nibble.
+			// low nibble. Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), as S7 counts
+			// the weekday. The byte casts keep only the low eight bits, so digits 8 and 9 still
+			// land in the high nibble.
 			milliseconds = mil_decim.format(value.get(Calendar.MILLISECOND));
 
 
@@ -992,7 +992,7 @@ public class WriteDataRequest {
 				 to get the right value we have to slice the milliseconds and get the third digit and bit shift it four times
 				 after that the value is added with the current weekday
 				*/
-				response[7] = (byte) ((byte) ((byte) (Byte.parseByte(milliseconds.substring(2, 3)) << 3) << 1) + (byte) (value.get(Calendar.DAY_OF_WEEK) + 1));
+				response[7] = (byte) ((byte) ((byte) (Byte.parseByte(milliseconds.substring(2, 3)) << 3) << 1) + (byte) value.get(Calendar.DAY_OF_WEEK));
 
 				for (byte b : response) {
 					bytes.add(b);
@@ -1033,7 +1033,7 @@ public class WriteDataRequest {
 				int year = l.get(Calendar.YEAR);
 
 				// Padded to three digits as in the single-value method, so for 235 byte 6 gets
-				// "23" and byte 7 gets 0x50 plus DAY_OF_WEEK + 1.
+				// "23" and byte 7 gets 0x50 plus DAY_OF_WEEK.
 				milliseconds = mil_decim.format(l.get(Calendar.MILLISECOND));
 
 
@@ -1074,7 +1074,7 @@ public class WriteDataRequest {
 					 Milliseconds (last digit)
 					 the third digit is shifted four times and added with the current weekday
 					*/
-					response[7] = (byte) ((byte) ((byte) (Byte.parseByte(milliseconds.substring(2, 3)) << 3) << 1) + (byte) (l.get(Calendar.DAY_OF_WEEK) + 1));
+					response[7] = (byte) ((byte) ((byte) (Byte.parseByte(milliseconds.substring(2, 3)) << 3) << 1) + (byte) l.get(Calendar.DAY_OF_WEEK));
 
 					for (byte b : response) {
 						bytes.add(b);
@@ -1106,17 +1106,16 @@ public class WriteDataRequest {
 			int timebase = 0;
 			long zahl = 0;
 
-			// The first matching branch wins. Values below 10, negatives included, give 0. Because
-			// the 10..9990 and 100..999900 branches come first, the timebase 2 branch only sees
-			// 999901 to 999999 and the timebase 3 branch only sees 1000000 to 9990999. Anything
-			// larger keeps zahl 0 with timebase 3.
+			// The first matching branch wins. Values below 10, negatives included, give 0. Each
+			// time base holds at most 999 units: 10 ms up to 9990, 100 ms up to 99900, 1 s up to
+			// 999999 and 10 s up to 9990999. Anything larger keeps zahl 0 with timebase 3.
 			if (value < 10) {
 				timebase = 0;
 				zahl = 0;
 			} else if (value >= 10 && value <= 9990) {
 				timebase = 0;
 				zahl = value / 10;
-			} else if (value >= 100 && value <= 999900) {
+			} else if (value >= 100 && value <= 99900) {
 				timebase = 1;
 				zahl = value / 100;
 			} else if (value / 1000 >= 1 && value / 1000 <= 999) {
@@ -1180,7 +1179,7 @@ public class WriteDataRequest {
 				} else if (l >= 10 && l <= 9990) {
 					timebase = 0;
 					zahl = l / 10;
-				} else if (l >= 100 && l <= 999900) {
+				} else if (l >= 100 && l <= 99900) {
 					timebase = 1;
 					zahl = l / 100;
 				} else if (l / 1000 >= 1 && l / 1000 <= 999) {
@@ -1452,9 +1451,9 @@ public class WriteDataRequest {
 
 		byte[] val = value.getBytes(Charset.defaultCharset());
 
-		/* add missing 2 bytes */
-		bytes.add((byte) 0x00);
-		bytes.add((byte) 0x00);
+		/* header: maximum length 254, then the actual length */
+		bytes.add((byte) 254);
+		bytes.add((byte) val.length);
 
 		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + val.length + 2 > 4) {
 			sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
@@ -1517,9 +1516,9 @@ public class WriteDataRequest {
 			}
 		}
 
-		/* add missing 2 bytes */
-		bytes.add((byte) 0x00);
-		bytes.add((byte) 0x00);
+		/* header: maximum length 254, then the actual length */
+		bytes.add((byte) 254);
+		bytes.add((byte) val.length);
 
 		for (byte b : val) {
 			bytes.add(b);

@@ -28,6 +28,7 @@ public class WriteDataResult extends OperationResult {
         this.hasBit = request.isBitMode();
         this.requestUUID = request.getRequestUUID();
         this.defaultCharset = request.getDefaultCharset();
+        this.writeDataBuffer = request.isBitMode() ? request.getBits() : request.getBytes();
     }
 
 
@@ -38,6 +39,7 @@ public class WriteDataResult extends OperationResult {
     private boolean hasBit = false;
     private UUID requestUUID;
     private Charset defaultCharset = Charset.forName("US-ASCII");
+    private Object writeDataBuffer;
 
 
 
@@ -74,10 +76,10 @@ public class WriteDataResult extends OperationResult {
     }
 
     /**
-     * Always returns null.
+     * The data the request wrote: byte[], or boolean[] in bit mode.
      */
     public Object getWriteDataBuffer() {
-        return null;
+        return writeDataBuffer;
     }
 
     @Override

@@ -3,6 +3,8 @@ package EvviRel;
 import static org.junit.Assert.*;
 
 import java.nio.charset.Charset;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import org.junit.Test;
 
 public class ConversionTest {
@@ -80,6 +82,56 @@ public class ConversionTest {
         w = write();
         w.addString("abc");
         assertArrayEquals(new Object[]{"abc"}, decode(w, eDataType.STRING, 3));
+    }
+
+    @Test
+    public void signedBcdTimeDateAndStringValuesKeepTheirDigits() {
+        WriteDataRequest w = write();
+        w.addInt((short) -5);
+        assertArrayEquals(new Object[]{-5}, decode(w, eDataType.INT, 1));
+
+        w = write();
+        w.addBCD16((short) 1205);
+        assertArrayEquals(new Object[]{(short) 1205}, decode(w, eDataType.BCD16, 1));
+        w = write();
+        w.addBCD32(10203);
+        assertArrayEquals(new Object[]{10203}, decode(w, eDataType.BCD32, 1));
+        w = write();
+        w.addBCD64(1000000000000001L);
+        assertArrayEquals(new Object[]{1000000000000001L}, decode(w, eDataType.BCD64, 1));
+
+        w = write();
+        w.addS5TIME(120000);
+        w.addS5TIME(new long[]{99900});
+        assertArrayEquals(new byte[]{0x21, 0x20, 0x19, (byte) 0x99}, w.getBytes());
+        assertArrayEquals(new Object[]{120000L, 99900L}, decode(w, eDataType.S5TIME, 2));
+
+        Calendar friday = new GregorianCalendar(2026, Calendar.DECEMBER, 18, 13, 45, 30);
+        friday.set(Calendar.MILLISECOND, 235);
+        w = write();
+        w.addDATE_AND_TIME(friday);
+        w.addDATE_AND_TIME(new Calendar[]{friday});
+        byte[] expected = {0x26, 0x12, 0x18, 0x13, 0x45, 0x30, 0x23, 0x56};
+        byte[] both = new byte[16];
+        System.arraycopy(expected, 0, both, 0, 8);
+        System.arraycopy(expected, 0, both, 8, 8);
+        assertArrayEquals(both, w.getBytes());
+        Calendar back = (Calendar) decode(w, eDataType.DATE_AND_TIME, 1)[0];
+        assertEquals(friday.getTimeInMillis(), back.getTimeInMillis());
+
+        w = write();
+        w.addS7String("hello");
+        assertEquals((byte) 254, w.getBytes()[0]);
+        assertArrayEquals(new Object[]{"hello"}, decode(w, eDataType.S7STRING, 7));
+        w = write();
+        w.addS7String("hi", "UTF-8", false);
+        assertArrayEquals(new byte[]{(byte) 254, 2, 'h', 'i'}, w.getBytes());
+
+        // a string cut by the end of the buffer
+        byte[] cut = new byte[200];
+        cut[0] = (byte) 0xFE;
+        cut[1] = (byte) 0xFA;
+        assertEquals(198, PlcByteConverter.readS7String(cut, 0, "US-ASCII", false).length());
     }
 
     @Test

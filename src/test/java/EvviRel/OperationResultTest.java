@@ -68,4 +68,15 @@ public class OperationResultTest {
         assertTrue(log.get(1).getSource().endsWith(" DB1"));
         assertEquals("DB1 => Quality BAD", result.toString());
     }
+
+    @Test
+    public void codeAndStringTablesAgree() {
+        for (int code : new int[]{-11050, -11049, -11043, -1025, 10, 255, 34048, 54789}) {
+            OperationResult fromCode = new OperationResult();
+            OperationResult fromString = new OperationResult();
+            fromCode.setQualityFromCode(code);
+            fromString.setQualityFromString(String.valueOf(code));
+            assertEquals(String.valueOf(code), fromCode.getQuality(), fromString.getQuality());
+        }
+    }
 }

@@ -66,4 +66,13 @@ public class ReadDataRequestCollectionTest {
         assertEquals(5, collection.getOptimizedRequests().length);
         assertNotEquals(first.getOffset(), near.getOffset());
     }
+
+    @Test
+    public void resultsReportTheOptimizeStateOfTheirRequests() {
+        ReadDataRequestCollection collection = new ReadDataRequestCollection();
+        collection.addReadDataRequest(request(eRegion.DataBlock, 1, 0, 4), "a");
+        assertFalse(new ReadDataResultCollection(collection).getIsOptimize());
+        collection.optimizeRequests(true, 240);
+        assertTrue(new ReadDataResultCollection(collection).getIsOptimize());
+    }
 }

@@ -50,4 +50,28 @@ public class ReadWriteRequestSetTest {
         assertEquals(0, set.getReadRequestCollection().getReadDataRequests().length);
         assertEquals(0, set.getWriteDataRequestSize());
     }
+
+    @Test
+    public void addingAgainRemovingByKeyAndWriteBuffers() {
+        ReadWriteRequestSet set = new ReadWriteRequestSet();
+        ReadDataRequest a = new ReadDataRequest(eRegion.DataBlock, 1, 0, eDataType.INT, 1);
+        ReadDataRequest b = new ReadDataRequest(eRegion.DataBlock, 1, 2, eDataType.INT, 1);
+        set.addRequests(a, b);
+        set.addRequest(a);
+        assertSame(a, set.getReadDataRequests().get(0));
+        assertEquals(2, set.getReadRequestCollection().getReadDataRequests().length);
+
+        assertTrue(set.removeRequest(a.getRequestUUID().toString()));
+        assertEquals(1, set.getReadDataRequestSize());
+        assertEquals(1, set.getReadRequestCollection().getReadDataRequests().length);
+
+        WriteDataRequest bytes = new WriteDataRequest(eRegion.DataBlock, 1, 0);
+        bytes.addInt((short) 258);
+        WriteDataRequest bits = new WriteDataRequest(eRegion.Flags_Markers, 0, 0, (byte) 3);
+        bits.addBit(true);
+        set.addRequests(bytes, bits);
+        ReadWriteResultSet results = new ReadWriteResultSet(set);
+        assertArrayEquals(new byte[]{1, 2}, (byte[]) results.getWriteDataResults().get(0).getWriteDataBuffer());
+        assertArrayEquals(new boolean[]{true}, (boolean[]) results.getWriteDataResults().get(1).getWriteDataBuffer());
+    }
 }
