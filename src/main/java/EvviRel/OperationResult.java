@@ -2,7 +2,6 @@ package EvviRel;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -506,6 +505,6 @@ public class OperationResult {
 		}
 		sb.append("Quality ");
 		sb.append(String.valueOf(this.Quality()));
-		return String.format(Locale.getDefault(), sb.toString(), new Object());
+		return sb.toString();
 	}
 }

@@ -67,6 +67,8 @@ public class OperationResultTest {
         assertTrue(log.get(1).getMessage().endsWith("BAD_ADDRESS_OUT_OF_RANGE"));
         assertTrue(log.get(1).getSource().endsWith(" DB1"));
         assertEquals("DB1 => Quality BAD", result.toString());
+        result.itemKey = "Tank 50%";
+        assertEquals("Tank 50% => Quality BAD", result.toString());
     }
 
     @Test
