@@ -54,7 +54,7 @@ final class PlcByteConverter {
 
     static int readInt16Unchecked(byte[] data, int pos) {
         int lowValue = data[pos];
-        int highValue = data[pos+1];
+        int highValue = data[pos+1] & 0xFF;
 
         int val = (lowValue * 256) + highValue;
 

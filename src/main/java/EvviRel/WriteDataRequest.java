@@ -1346,13 +1346,13 @@ public class WriteDataRequest {
 	 * This string will be written as bytes without length information.
 	 * This method is intended for array strings.
 	 *
-	 * @param value String, encoded with the platform default charset
+	 * @param value String, encoded with the request's charset (getDefaultCharset)
 	 */
 	public void addString(String value) {
 		if (value == null || value.length() == 0) {
 			throw new NullPointerException("value is null or empty");
 		}
-		byte[] len = defaultCharset.encode(value).array();
+		byte[] len = value.getBytes(defaultCharset);
 
 		if (this.stringMode) {
 			sendErrorinTheArgumentsAndExit("S7-Strings values can’t transfer with other data!");
@@ -1364,7 +1364,7 @@ public class WriteDataRequest {
 		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + len.length > 4) {
 			sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
 		} else {
-			for (byte b : value.getBytes(Charset.defaultCharset())) {
+			for (byte b : len) {
 				bytes.add(b);
 			}
 		}
@@ -1391,37 +1391,36 @@ public class WriteDataRequest {
 			sendErrorinTheArgumentsAndExit("Boolean values can’t transfer with other data types!");
 		}
 
+		byte[] len;
+
 		try {
 			// Charset.forName throws IllegalCharsetNameException for a malformed name and
 			// UnsupportedCharsetException, also an IllegalArgumentException, for an unknown or
 			// null name; both are handled below. The narrower catch must stay first, otherwise the
 			// code does not compile.
-			byte[] len = value.getBytes(Charset.forName(charsetName));
-
-			if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + len.length > 4) {
-				sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
-			} else {
-				for (byte b : len) {
-					bytes.add(b);
-				}
-			}
+			len = value.getBytes(Charset.forName(charsetName));
 
 		} catch (IllegalCharsetNameException e) {
 			if (defaultOnError) {
-				for (byte b : value.getBytes(Charset.defaultCharset())) {
-					bytes.add(b);
-				}
+				len = value.getBytes(Charset.defaultCharset());
 			} else {
 				throw e;
 			}
 
 		} catch (IllegalArgumentException e) {
 			if (defaultOnError) {
-				for (byte b : value.getBytes(Charset.defaultCharset())) {
-					bytes.add(b);
-				}
+				len = value.getBytes(Charset.defaultCharset());
 			} else {
 				throw e;
+			}
+		}
+
+		// checked outside the try, so the charset fallback can't swallow the limit's refusal
+		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + len.length > 4) {
+			sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
+		} else {
+			for (byte b : len) {
+				bytes.add(b);
 			}
 		}
 	}
@@ -1449,15 +1448,14 @@ public class WriteDataRequest {
 			sendErrorinTheArgumentsAndExit("the maximum string length of 254 characters was exceeded");
 		}
 
-		byte[] val = value.getBytes(Charset.defaultCharset());
-
-		/* header: maximum length 254, then the actual length */
-		bytes.add((byte) 254);
-		bytes.add((byte) val.length);
+		byte[] val = value.getBytes(defaultCharset);
 
 		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + val.length + 2 > 4) {
 			sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
 		} else {
+			/* header: maximum length 254, then the actual length */
+			bytes.add((byte) 254);
+			bytes.add((byte) val.length);
 
 			for (byte b : val) {
 				bytes.add(b);
@@ -1498,10 +1496,6 @@ public class WriteDataRequest {
 			// Charset lookup failures are handled as in addString with a charset. When
 			// defaultOnError is true, the platform default charset supplies the bytes instead.
 			val = value.getBytes(Charset.forName(charsetName));
-
-			if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + val.length + 2 > 4) {
-				sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
-			}
 		} catch (IllegalCharsetNameException e) {
 			if (defaultOnError) {
 				val = value.getBytes(Charset.defaultCharset());
@@ -1514,6 +1508,11 @@ public class WriteDataRequest {
 			} else {
 				throw e;
 			}
+		}
+
+		// checked outside the try, so the charset fallback can't swallow the limit's refusal
+		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + val.length + 2 > 4) {
+			sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
 		}
 
 		/* header: maximum length 254, then the actual length */

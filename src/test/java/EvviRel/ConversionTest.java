@@ -126,6 +126,12 @@ public class ConversionTest {
         w = write();
         w.addS7String("hi", "UTF-8", false);
         assertArrayEquals(new byte[]{(byte) 254, 2, 'h', 'i'}, w.getBytes());
+        // the request's own charset encodes its strings
+        w = new WriteDataRequest(eRegion.DataBlock, 1, 0, Charset.forName("ISO-8859-1"));
+        w.addString("\u00e4");
+        w.addS7String("\u00e4");
+        assertArrayEquals(new byte[]{(byte) 0xE4, (byte) 254, 1, (byte) 0xE4}, w.getBytes());
+        assertEquals(384, PlcByteConverter.readInt16Unchecked(new byte[]{1, (byte) 0x80}, 0));
 
         // a string cut by the end of the buffer
         byte[] cut = new byte[200];
@@ -152,6 +158,11 @@ public class ConversionTest {
         timer.addWord(1);
         assertThrows(IllegalArgumentException.class, () -> timer.addDWord(1));
         assertThrows(IllegalArgumentException.class, () -> timer.addBit(true));
+        // the TIMER/COUNTER limit holds when a charset fallback is allowed
+        WriteDataRequest counter = new WriteDataRequest(eRegion.Counter, 0, 0);
+        assertThrows(IllegalArgumentException.class, () -> counter.addString("hello", "US-ASCII", true));
+        assertThrows(IllegalArgumentException.class, () -> counter.addS7String("hello", "US-ASCII", true));
+        assertEquals(0, counter.getBytes().length);
 
         assertThrows(IllegalArgumentException.class, () -> write().addBCD16((short) 10000));
         assertThrows(IllegalArgumentException.class, () -> write().addTIME_OF_DAY(86400001));
