@@ -25,23 +25,20 @@ final class PlcByteConverter {
     }
 
     /**
-     * Big-endian despite the variable names: the byte at pos is the high byte. Bytes 0x01 0xFF
-     * give 256 + 255 = 511.
+     * Big-endian: the byte at pos is the high byte. Bytes 0x01 0xFF give 256 + 255 = 511.
      */
     static int readUint16(byte[] data, int pos) {
-        int lowValue = (int) data[pos];
-        int highValue = (int) data[pos+1];
+        int highByte = data[pos];
+        int lowByte = data[pos+1];
 
-        if (lowValue < 0) {
-            lowValue = lowValue + 256;
+        if (highByte < 0) {
+            highByte = highByte + 256;
         }
-        if (highValue < 0) {
-            highValue = highValue + 256;
+        if (lowByte < 0) {
+            lowByte = lowByte + 256;
         }
 
-        int val = (lowValue * 256) + highValue;
-
-        return val;
+        return (highByte * 256) + lowByte;
     }
 
     /**
@@ -53,12 +50,10 @@ final class PlcByteConverter {
     }
 
     static int readInt16Unchecked(byte[] data, int pos) {
-        int lowValue = data[pos];
-        int highValue = data[pos+1] & 0xFF;
+        int highByte = data[pos];
+        int lowByte = data[pos+1] & 0xFF;
 
-        int val = (lowValue * 256) + highValue;
-
-        return val;
+        return (highByte * 256) + lowByte;
     }
 
     /**
@@ -84,7 +79,7 @@ final class PlcByteConverter {
 
     static int toUnsigned(byte b)
     {
-        return (int) b & 0xff;
+        return b & 0xff;
     }
 
     // S7 area code of the region; timers and counters use other codes for non-S7 PLC types
@@ -156,7 +151,7 @@ final class PlcByteConverter {
 
     //! \return S7 double word at given position. DWORD is 4 byte size.
 
-    static long readUint32(byte[] data, int offset) {
+    static long readInt32(byte[] data, int offset) {
         if (offset + 4 > data.length) {
             throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
         }
@@ -166,10 +161,10 @@ final class PlcByteConverter {
         System.arraycopy( data, offset, subArray, 0, 4);
 
         // the first byte stays signed
-        int firstByte = (int) subArray[0];
-        int secondByte = (int) subArray[1];
-        int thirdByte = (int) subArray[2];
-        int forthByte = (int) subArray[3];
+        int firstByte = subArray[0];
+        int secondByte = subArray[1];
+        int thirdByte = subArray[2];
+        int fourthByte = subArray[3];
 
         if (secondByte < 0) {
             secondByte = secondByte + 256;
@@ -179,16 +174,16 @@ final class PlcByteConverter {
             thirdByte = thirdByte + 256;
         }
 
-        if (forthByte < 0) {
-            forthByte = forthByte + 256;
+        if (fourthByte < 0) {
+            fourthByte = fourthByte + 256;
         }
 
-        return thirdByte * 256 + forthByte + 65536L * (firstByte * 256 + secondByte);
+        return thirdByte * 256 + fourthByte + 65536L * (firstByte * 256 + secondByte);
     }
 
     //! \return S7 double word at given position. DWORD is 4 byte size.
 
-    static long readInt32(byte[] data, int offset) {
+    static long readUint32(byte[] data, int offset) {
         if (offset + 4 > data.length) {
             throw new IllegalArgumentException("Not enough Data in Buffer at spec. Position!" +
                     System.getProperty("line.separator") +
@@ -198,12 +193,12 @@ final class PlcByteConverter {
         byte[] subArray = new byte[4];
         System.arraycopy(data, offset, subArray, 0, 4);
 
-        int firstByte = (int) subArray[0];
-        int secondByte = (int) subArray[1];
-        int thirdByte = (int) subArray[2];
-        int forthByte = (int) subArray[3];
+        int firstByte = subArray[0];
+        int secondByte = subArray[1];
+        int thirdByte = subArray[2];
+        int fourthByte = subArray[3];
 
-        // Unlike readUint32, all four bytes are made unsigned here, so the result is 0 to
+        // Unlike readInt32, all four bytes are made unsigned here, so the result is 0 to
         // 4294967295 and never negative.
         if (firstByte < 0) {
             firstByte = firstByte + 256;
@@ -217,11 +212,11 @@ final class PlcByteConverter {
             thirdByte = thirdByte + 256;
         }
 
-        if (forthByte < 0) {
-            forthByte = forthByte + 256;
+        if (fourthByte < 0) {
+            fourthByte = fourthByte + 256;
         }
 
-        return thirdByte * 256 + forthByte + 65536L * (firstByte * 256 + secondByte);
+        return thirdByte * 256 + fourthByte + 65536L * (firstByte * 256 + secondByte);
 
     }
 
@@ -235,19 +230,17 @@ final class PlcByteConverter {
         byte[] subArray = new byte[2];
         System.arraycopy(data, offset, subArray, 0, 2);
 
-        int lowValue  = (int) subArray[0];
-        int highValue = (int) subArray[1];
+        int highByte = subArray[0];
+        int lowByte = subArray[1];
 
-        if (lowValue < 0) {
-            lowValue = lowValue + 256;
+        if (highByte < 0) {
+            highByte = highByte + 256;
         }
-        if (highValue < 0) {
-            highValue = highValue + 256;
+        if (lowByte < 0) {
+            lowByte = lowByte + 256;
         }
 
-        int val = (lowValue * 256) + highValue;
-
-        return val;
+        return (highByte * 256) + lowByte;
     }
 
     /**
@@ -293,14 +286,12 @@ final class PlcByteConverter {
         String thirdValue =  String.format("%02d", (subArray[2] & 0xF) + ((subArray[2] >> 4) & 0xF) * 10);
         String fourthValue = String.format("%02d", (subArray[3] & 0xF) + ((subArray[3] >> 4) & 0xF) * 10);
         String fifthValue =  String.format("%02d", (subArray[4] & 0xF) + ((subArray[4] >> 4) & 0xF) * 10);
-        String sixVale =     String.format("%02d", (subArray[5] & 0xF) + ((subArray[5] >> 4) & 0xF) * 10);
+        String sixthValue = String.format("%02d", (subArray[5] & 0xF) + ((subArray[5] >> 4) & 0xF) * 10);
         String seventhValue = String.format("%02d", (subArray[6] & 0xF) + ((subArray[6] >> 4) & 0xF) * 10);
-        String eightValue =   String.format("%02d", (subArray[7] & 0xF) + ((subArray[7] >> 4) & 0xF) * 10);
+        String eighthValue = String.format("%02d", (subArray[7] & 0xF) + ((subArray[7] >> 4) & 0xF) * 10);
 
-        String idString = firstValue.concat(secondValue.concat(thirdValue).concat(fourthValue).concat(fifthValue).concat(sixVale).concat(seventhValue).concat(eightValue));
-        long id = Long.parseLong(idString);
-
-        return id;
+        String digits = firstValue.concat(secondValue.concat(thirdValue).concat(fourthValue).concat(fifthValue).concat(sixthValue).concat(seventhValue).concat(eighthValue));
+        return Long.parseLong(digits);
     }
 
     /**
@@ -319,10 +310,8 @@ final class PlcByteConverter {
         String thirdValue =  String.format("%02d", (subArray[2] & 0xF) + ((subArray[2] >> 4) & 0xF) * 10);
         String fourthValue = String.format("%02d", (subArray[3] & 0xF) + ((subArray[3] >> 4) & 0xF) * 10);
 
-        String idString = firstValue.concat(secondValue.concat(thirdValue).concat(fourthValue));
-        int id = Integer.parseInt(idString);
-
-        return id;
+        String digits = firstValue.concat(secondValue.concat(thirdValue).concat(fourthValue));
+        return Integer.parseInt(digits);
     }
 
     /**
@@ -339,10 +328,8 @@ final class PlcByteConverter {
         String firstValue =  Integer.toString((subArray[0] & 0xF) + ((subArray[0] >> 4) & 0xF) * 10);
         String secondValue = String.format("%02d", (subArray[1] & 0xF) + ((subArray[1] >> 4) & 0xF) * 10);
 
-        String idString = firstValue.concat(secondValue);
-        short id = Short.parseShort(idString);
-
-        return id;
+        String digits = firstValue.concat(secondValue);
+        return Short.parseShort(digits);
     }
 
     static byte readBcd8(byte[] data, int pos) {
@@ -356,10 +343,7 @@ final class PlcByteConverter {
         // A valid BCD byte tops out at 99, which fits a byte; nibbles above 9 can push the value
         // past 127 and make parseByte throw NumberFormatException.
         String firstValue =  Integer.toString((subArray[0] & 0xF) + ((subArray[0] >> 4) & 0xF) * 10);
-        String idString = firstValue;
-        byte id = Byte.parseByte(idString);
-
-        return id;
+        return Byte.parseByte(firstValue);
     }
 
     /**
@@ -437,15 +421,14 @@ final class PlcByteConverter {
         //last bytes: millisec and day of week
         result[8] = ResponseParser.hexStringToByte(millisStr.substring(0, 2));
 
-        // The third millisecond digit moves to the high nibble (two shifts totalling 4) and
-        // DAY_OF_WEEK, 1 for Sunday to 7, fills the low nibble. 123 ms on a Tuesday (3) gives "12"
-        // in byte 8 and 3 * 16 + 3 = 51 in byte 9.
-        byte value1 = (byte) Integer.parseInt(millisStr.substring(2, 3));
-        value1 <<= 3;
-        value1 <<= 1;
-        value1 = (byte) (value1 + ((byte) value.get(GregorianCalendar.DAY_OF_WEEK)));
+        // The third millisecond digit moves to the high nibble and DAY_OF_WEEK, 1 for Sunday to 7,
+        // fills the low nibble. 123 ms on a Tuesday (3) gives "12" in byte 8 and 3 * 16 + 3 = 51
+        // in byte 9.
+        byte lastDigitAndWeekday = (byte) Integer.parseInt(millisStr.substring(2, 3));
+        lastDigitAndWeekday <<= 4;
+        lastDigitAndWeekday = (byte) (lastDigitAndWeekday + value.get(GregorianCalendar.DAY_OF_WEEK));
 
-        result[9] = value1;
+        result[9] = lastDigitAndWeekday;
 
         return result;
     }
@@ -459,8 +442,8 @@ final class PlcByteConverter {
             throw new IllegalArgumentException("Not enough data in buffer at current position!");
         }
 
-        short first = (short) PlcByteConverter.readBcd8(data, pos + 1);
-        short second = (short) PlcByteConverter.readBcd8(data, pos);
+        short first = PlcByteConverter.readBcd8(data, pos + 1);
+        short second = PlcByteConverter.readBcd8(data, pos);
         int valFromBytes = second % 10;
         valFromBytes = valFromBytes * 100;
         valFromBytes = first + valFromBytes;
@@ -497,21 +480,19 @@ final class PlcByteConverter {
             throw new IllegalArgumentException("Not enough data in buffer at current position!");
         }
 
-        long val = ((long) (data[pos] & 0xFF)) << 8;
-        val = val << 8;
-        val = val << 8;
-        val = val + (((long) (data[pos + 1] & 0xFF)) << 16);
-        val = val + (((long) (data[pos + 2] & 0xFF)) << 8);
-        val = val + (long) (data[pos + 3] & 0xFF);
+        long val = ((long) (data[pos] & 0xFF)) << 24;
+        val = val + ((data[pos + 1] & 0xFF) << 16);
+        val = val + ((data[pos + 2] & 0xFF) << 8);
+        val = val + (data[pos + 3] & 0xFF);
 
         return val;
     }
 
     /**
-     * Same result as readUint32, including the signed first byte.
+     * Same result as readInt32, including the signed first byte.
      */
     static long readDword(byte[] data, int offset) {
-        return PlcByteConverter.readUint32(data, offset);
+        return PlcByteConverter.readInt32(data, offset);
     }
 
     static int readWord(byte[] data, int offset) {
@@ -564,10 +545,8 @@ final class PlcByteConverter {
         // S7 string header: byte 0 is the maximum length and byte 1 the actual length, both
         // unsigned. The copy uses the smaller of the two, cut to what the buffer holds. Bytes 10,
         // 3, 'a', 'b', 'c' give "abc".
-        int maxLen = (int) data[offset];
-        maxLen = maxLen & 0xFF;
-        int actLen = (int) data[offset+1];
-        actLen = actLen & 0xFF;
+        int maxLen = data[offset] & 0xFF;
+        int actLen = data[offset+1] & 0xFF;
 
         if (maxLen > actLen) {
             maxLen = actLen;
@@ -695,13 +674,13 @@ final class PlcByteConverter {
      * ArrayIndexOutOfBoundsException; shorter input leaves the remaining preset bytes. Characters
      * that have no ASCII form are encoded as '?' first.
      */
-    static byte[] encodeAsciiXor(String strOnline) throws UnsupportedEncodingException {
-        byte[] asciiBytes = strOnline.getBytes("ASCII");
+    static byte[] encodeAsciiXor(String password) throws UnsupportedEncodingException {
+        byte[] asciiBytes = password.getBytes("ASCII");
         byte[] xor = new byte[] { 0x75, 0x75, 0x75, 0x75, 0x75, 0x75, 0x75, 0x75};
         int index = 0;
 
         for (byte b : asciiBytes) {
-            xor[index++] = (byte) (b ^ (byte) 0x55);
+            xor[index++] = (byte) (b ^ 0x55);
         }
 
         // The order matters: each byte from index 2 on is XORed with the byte two places earlier

@@ -225,7 +225,7 @@ public class ReadDataResult extends OperationResult {
                         len = 2;
                         break;
                     case 4:
-                        values[i] = PlcByteConverter.readUint32(this.buffer, offs);
+                        values[i] = PlcByteConverter.readInt32(this.buffer, offs);
                         len = 4;
                         break;
                     case 5:
@@ -233,7 +233,7 @@ public class ReadDataResult extends OperationResult {
                         len = 2;
                         break;
                     case 6:
-                        values[i] = PlcByteConverter.readInt32(this.buffer, offs);
+                        values[i] = PlcByteConverter.readUint32(this.buffer, offs);
                         len = 4;
                         break;
                     case 7:
