@@ -21,10 +21,8 @@ public class ReadDataResult extends OperationResult {
     private int quantity;
     private int groupIndex;
     private int byteCount;
-    private java.util.UUID requestUUID = UUID.randomUUID();
+    private UUID requestUUID = UUID.randomUUID();
     private Charset defaultCharset = Charset.forName("US-ASCII");
-
-    private static int[] dataTypeOrdinalMap;
 
     /**
      * A null request leaves the defaults in place: BYTE type, a fresh random UUID, US-ASCII
@@ -102,9 +100,9 @@ public class ReadDataResult extends OperationResult {
      * argument clears only the byte buffer and leaves bitBuffer as it was.
      */
     final void setBuffer(Object buffer) {
-        if (buffer != null && (buffer instanceof boolean[])) {
+        if (buffer instanceof boolean[]) {
             this.bitBuffer = (boolean[]) buffer;
-        } else if (buffer != null && (buffer instanceof byte[]) || buffer != null) {
+        } else if (buffer != null) {
             this.buffer = (byte[]) buffer;
         } else {
             this.buffer = null;
@@ -208,72 +206,69 @@ public class ReadDataResult extends OperationResult {
             // offs advances by the width of each element. Example: three INT values are read at
             // offsets 0, 2 and 4, which needs 6 bytes.
             for (int i = 0, offs = 0; i < this.quantity; i++) {
-                // The switch runs on codes from getDataTypeOrdinalMap rather than raw ordinals. A
-                // type with no mapping gets code 0, matches no case, leaves values[i] null and
-                // advances offs by the previous len.
-                switch (getDataTypeOrdinalMap()[dataType.ordinal()]) {
-                    case 1:
+                switch (dataType) {
+                    case BIT:
                         values[i] = this.bitBuffer[offs];
                         len = 1;
                         break;
-                    case 2:
+                    case BYTE:
                         values[i] = PlcByteConverter.readByte(this.buffer, offs);
                         len = 1;
                         break;
-                    case 3:
+                    case INT:
                         values[i] = PlcByteConverter.readInt16(this.buffer, offs);
                         len = 2;
                         break;
-                    case 4:
+                    case DINT:
                         values[i] = PlcByteConverter.readInt32(this.buffer, offs);
                         len = 4;
                         break;
-                    case 5:
+                    case WORD:
                         values[i] = PlcByteConverter.readUint16Checked(this.buffer, offs);
                         len = 2;
                         break;
-                    case 6:
+                    case DWORD:
                         values[i] = PlcByteConverter.readUint32(this.buffer, offs);
                         len = 4;
                         break;
-                    case 7:
+                    case REAL:
                         values[i] = PlcByteConverter.readFloat(this.buffer, offs);
                         len = 4;
                         break;
-                    case 8:
-                        values[i] = (byte) (this.buffer[offs]);
+                    case RAWDATA:
+                        values[i] = this.buffer[offs];
                         len = 1;
                         break;
-                    case 9:
+                    case BCD8:
                         values[i] = PlcByteConverter.readBcd8(this.buffer, offs);
                         len = 1;
                         break;
-                    case 10:
+                    case BCD16:
                         values[i] = PlcByteConverter.readBcd16(this.buffer, offs);
                         len = 2;
                         break;
-                    case 11:
+                    case BCD32:
                         values[i] = PlcByteConverter.readBcd32(this.buffer, offs);
                         len = 4;
                         break;
-                    case 12:
+                    case BCD64:
                         values[i] = PlcByteConverter.readBcd64(this.buffer, offs);
                         len = 8;
                         break;
                     // DATE_AND_TIME and DATETIME decode the same way, 8 bytes per value.
-                    case 19:
-                    case 13:
+                    case DATE_AND_TIME:
+                    case DATETIME:
                         values[i] = PlcByteConverter.readDateTime(this.buffer, offs);
                         len = 8;
                         break;
-                    case 14:
+                    case S5TIME:
                         values[i] = PlcByteConverter.readS5Time(this.buffer, offs);
                         len = 2;
                         break;
                     // For strings, quantity is the string length in bytes, not an element count.
                     // The first pass returns a single-element array, so i is always 0 here, and
                     // setting i to quantity ends the loop.
-                    case 15: {
+                    case STRING: {
                         // a string is returned as a single-element array
                         String[] strings = new String[1];
                         values = strings;
@@ -282,7 +277,7 @@ public class ReadDataResult extends OperationResult {
                         i = this.quantity;
                         break;
                     }
-                    case 16: {
+                    case S7STRING: {
                         String[] strings = new String[1];
                         values = strings;
                         strings[i] = PlcByteConverter.readS7String(this.buffer, offs, encoding.name(), decodeStrictStringLength);
@@ -290,15 +285,15 @@ public class ReadDataResult extends OperationResult {
                         i = this.quantity;
                         break;
                     }
-                    case 17:
+                    case TIME:
                         values[i] = PlcByteConverter.readDword(this.buffer, offs);
                         len = 4;
                         break;
-                    case 18:
+                    case TIME_OF_DAY:
                         values[i] = PlcByteConverter.readUint32Unchecked(this.buffer, offs);
                         len = 4;
                         break;
-                    case 20:
+                    case DATE:
                         values[i] = PlcByteConverter.readWord(this.buffer, offs);
                         len = 2;
                         break;
@@ -331,99 +326,6 @@ public class ReadDataResult extends OperationResult {
             sb.append(String.valueOf(getBit()));
         }
         return String.format(Locale.getDefault(), sb.toString(), new Object());
-    }
-
-    /**
-     * The table is built lazily without locking, so concurrent first calls may each build one, all
-     * with the same contents. Each NoSuchFieldError catch leaves that code at 0 when the enum
-     * lacks the constant at run time.
-     */
-    private static int[] getDataTypeOrdinalMap() {
-        int[] result = dataTypeOrdinalMap;
-        if (result != null) return result;
-        result = new int[eDataType.values().length];
-        try {
-            result[eDataType.BCD16.ordinal()] = 10;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.BCD32.ordinal()] = 11;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.BCD64.ordinal()] = 12;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.BCD8.ordinal()] = 9;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.BIT.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.BYTE.ordinal()] = 2;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.DATE.ordinal()] = 20;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.DATETIME.ordinal()] = 13;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.DATE_AND_TIME.ordinal()] = 19;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.DINT.ordinal()] = 4;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.DWORD.ordinal()] = 6;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.INT.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.RAWDATA.ordinal()] = 8;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.REAL.ordinal()] = 7;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.S5TIME.ordinal()] = 14;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.S7STRING.ordinal()] = 16;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.STRING.ordinal()] = 15;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.TIME.ordinal()] = 17;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.TIME_OF_DAY.ordinal()] = 18;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            result[eDataType.WORD.ordinal()] = 5;
-        } catch (NoSuchFieldError e) {
-        }
-        dataTypeOrdinalMap = result;
-        return result;
     }
 
 }
