@@ -2,7 +2,6 @@ package EvviRel;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * The {@code ReadDataRequestCollection} type represents a class to collect {@code ReadDataRequest} objects to read data from the PLC
@@ -196,7 +195,7 @@ public class ReadDataRequestCollection {
         sb.append(" with ");
         sb.append(requestsByItemKey.size());
         sb.append(" single requests");
-        return String.format(Locale.getDefault(), sb.toString(), new Object());
+        return sb.toString();
     }
 
     // Internal methods

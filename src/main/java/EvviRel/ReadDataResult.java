@@ -1,7 +1,6 @@
 package EvviRel;
 
 import java.nio.charset.Charset;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -325,7 +324,7 @@ public class ReadDataResult extends OperationResult {
             sb.append(".");
             sb.append(String.valueOf(getBit()));
         }
-        return String.format(Locale.getDefault(), sb.toString(), new Object());
+        return sb.toString();
     }
 
 }

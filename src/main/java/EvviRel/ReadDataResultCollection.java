@@ -1,7 +1,6 @@
 package EvviRel;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * The {@code ReadDataResultCollection} class holds the results of a {@code ReadDataRequestCollection}.
@@ -87,7 +86,7 @@ public class ReadDataResultCollection extends OperationResult {
         sb.append(" for ");
         sb.append(resultsByItemKey.size());
         sb.append(" single requests");
-        return String.format(Locale.getDefault(), sb.toString(), new Object());
+        return sb.toString();
     }
 
 }

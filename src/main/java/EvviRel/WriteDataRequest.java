@@ -5,7 +5,6 @@ import java.nio.charset.IllegalCharsetNameException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -1639,6 +1638,6 @@ public class WriteDataRequest {
 			s.append(".").append(this.getBit());
 		}
 
-		return String.format(Locale.getDefault(),s.toString(),new Object());
+		return s.toString();
 	}
 }

@@ -1,7 +1,6 @@
 package EvviRel;
 
 import java.nio.charset.Charset;
-import java.util.Locale;
 import java.util.UUID;
 
 //enthält das Ergebnis eines Schreibauftrags
@@ -106,7 +105,7 @@ public class WriteDataResult extends OperationResult {
         }
 
 
-        return String.format(Locale.getDefault(), newStr.toString(), new Object());
+        return newStr.toString();
 
     }
 }
