@@ -22,7 +22,7 @@ public class ReadDataRequest implements Comparable<ReadDataRequest> {
     /**
      * Group index set by ReadDataRequestCollection.optimizeRequests.
      */
-    private int offset;
+    private int groupIndex;
     private int byteCount;
     private boolean processed = false;
 
@@ -119,12 +119,12 @@ public class ReadDataRequest implements Comparable<ReadDataRequest> {
         this.tag = tag;
     }
 
-    final int getOffset() {
-        return offset;
+    final int getGroupIndex() {
+        return groupIndex;
     }
 
-    final void setOffset(int offset) {
-        this.offset = offset;
+    final void setGroupIndex(int groupIndex) {
+        this.groupIndex = groupIndex;
     }
 
     final int getByteCount() {

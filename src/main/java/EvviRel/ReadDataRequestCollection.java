@@ -248,12 +248,10 @@ public class ReadDataRequestCollection {
         // call that built the cache.
         if (optimizeCached) return;
         this.optimizedRequests.clear();
-        ReadDataRequest[] tempList = null;
-
-        tempList = requestsByItemKey.values().toArray(new ReadDataRequest[requestsByItemKey.values().size()]);
-        // Every offset is reset first, so stale group indices from an earlier run never survive.
-        for (int r = 0; r < tempList.length; r++)
-            tempList[r].setOffset(0);
+        ReadDataRequest[] singleRequests = requestsByItemKey.values().toArray(new ReadDataRequest[requestsByItemKey.values().size()]);
+        // Every group index is reset first, so stale ones from an earlier run never survive.
+        for (int r = 0; r < singleRequests.length; r++)
+            singleRequests[r].setGroupIndex(0);
 
         int maxGap = 0;
         int groupIndex = -1;
@@ -263,16 +261,16 @@ public class ReadDataRequestCollection {
         else {
 
             // In the non-optimized path every request becomes its own BYTE group of its byte
-            // count, and its offset is set to that group's index. Processed requests are included
-            // here too.
+            // count, and its group index is set to that group's index. Processed requests are
+            // included here too.
             for (int i = 0; i < requestsByItemKey.values().size(); i++) {
-                ReadDataRequest localData = tempList[i];
-                ReadDataRequest request = new ReadDataRequest(localData.getRegion(), localData.getDB(), localData.getStartAddress(), eDataType.BYTE, localData.getByteCount());
-                request.setTag(localData.getTag());
+                ReadDataRequest singleRequest = singleRequests[i];
+                ReadDataRequest request = new ReadDataRequest(singleRequest.getRegion(), singleRequest.getDB(), singleRequest.getStartAddress(), eDataType.BYTE, singleRequest.getByteCount());
+                request.setTag(singleRequest.getTag());
                 groupIndex++;
                 this.optimizedRequests.put(groupIndex, request);
-                localData.setOffset(groupIndex);
-                requestsByItemKey.put(localData.getItemkey(), localData);
+                singleRequest.setGroupIndex(groupIndex);
+                requestsByItemKey.put(singleRequest.getItemkey(), singleRequest);
                 this.optimized = false;
             }
             //cache only for a valid value
@@ -285,37 +283,37 @@ public class ReadDataRequestCollection {
         // -> sort according to region and DB and start address
         // -> merge the request blocks
 
-        for (int i = 0; i < tempList.length; i++) {
+        for (int i = 0; i < singleRequests.length; i++) {
             //Compute a long value for every request and store it in the sortKey variable
-            long sortValue = (long) (tempList[i].getRegion().getValue() + 1) * 1_000_000_000 * 100 + (long) tempList[i].getDB() * 1_000_000 + (long) tempList[i].getStartAddress();
+            long sortValue = (long) (singleRequests[i].getRegion().getValue() + 1) * 1_000_000_000 * 100 + (long) singleRequests[i].getDB() * 1_000_000 + singleRequests[i].getStartAddress();
             // Example: region value 2, DB 5, start 10 gives 3*100,000,000,000 + 5,000,000 + 10 =
             // 300,005,000,010. The order is kept only while DB < 100,000 and start < 1,000,000.
-            tempList[i].sortKey = sortValue;
+            singleRequests[i].sortKey = sortValue;
         }
         //Sort the array on the region+db+startaddress
-        Arrays.sort(tempList);
+        Arrays.sort(singleRequests);
 
         // After sorting, a request can only merge into the group just before it, and only when
         // both share region and DB.
-        for (int i = 0; i < tempList.length; i++) {
-            ReadDataRequest localData = tempList[i];
-            ReadDataRequest request = new ReadDataRequest(localData.getRegion(), localData.getDB(), localData.getStartAddress(), eDataType.BYTE, localData.getByteCount());
+        for (int i = 0; i < singleRequests.length; i++) {
+            ReadDataRequest singleRequest = singleRequests[i];
+            ReadDataRequest request = new ReadDataRequest(singleRequest.getRegion(), singleRequest.getDB(), singleRequest.getStartAddress(), eDataType.BYTE, singleRequest.getByteCount());
             boolean sameGroup = false;
 
-            // Processed requests join no group, so their offset stays 0.
-            if (!localData.isProcessed()) {
+            // Processed requests join no group, so their group index stays 0.
+            if (!singleRequest.isProcessed()) {
 
                 // more than one entry?
                 if (optimizedRequests != null && optimizedRequests.size() > 0) {
                     // compare actual value with last entry (it will be multiple grouped)
-                    if (optimizedRequests.get(groupIndex).getRegion() == localData.getRegion() &&
-                            optimizedRequests.get(groupIndex).getDB() == localData.getDB()) {
+                    if (optimizedRequests.get(groupIndex).getRegion() == singleRequest.getRegion() &&
+                            optimizedRequests.get(groupIndex).getDB() == singleRequest.getDB()) {
                         //Get the end address of the previous optimized record
                         int end = optimizedRequests.get(groupIndex).getStartAddress() + optimizedRequests.get(groupIndex).getByteCount();
                         //Subtract the remainder of the byte count modulo maxGap from the end address
                         int newEnd = end - optimizedRequests.get(groupIndex).getByteCount() % maxGap;
                         //If the end of previous request is with maxGap of the next request, merge them
-                        if (localData.getStartAddress() <= newEnd + maxGap)
+                        if (singleRequest.getStartAddress() <= newEnd + maxGap)
                             sameGroup = true;
                     }
                 }
@@ -340,10 +338,9 @@ public class ReadDataRequestCollection {
                     groupIndex++;
                     optimizedRequests.put(groupIndex, request);
                 }
-                // The offset holds the group index, which ReadDataResult copies as its groupIndex
-                // to locate its slice of the merged data.
-                localData.setOffset(groupIndex);
-                requestsByItemKey.put(localData.getItemkey(), localData);
+                // ReadDataResult copies the group index to locate its slice of the merged data.
+                singleRequest.setGroupIndex(groupIndex);
+                requestsByItemKey.put(singleRequest.getItemkey(), singleRequest);
             }
         }
         // Only the merging path marks the collection as optimized. The one-group-per-request path

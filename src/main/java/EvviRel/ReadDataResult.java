@@ -37,8 +37,8 @@ public class ReadDataResult extends OperationResult {
         this.itemKey = request.getItemkey();
         this.dataType = request.getDataType();
         this.quantity = request.getQuantity();
-        // The request's offset is the group index assigned by optimizeRequests.
-        this.groupIndex = request.getOffset();
+        // the group index assigned by optimizeRequests
+        this.groupIndex = request.getGroupIndex();
         this.byteCount = request.getByteCount();
         this.requestUUID = request.getRequestUUID();
         this.defaultCharset = request.getDefaultCharset();

@@ -46,14 +46,14 @@ public class ReadDataRequestCollectionTest {
         assertTrue(collection.getIsOptimize());
         ReadDataRequest[] groups = collection.getOptimizedRequests();
         assertEquals(3, groups.length);
-        assertEquals(first.getOffset(), near.getOffset());
-        ReadDataRequest merged = groups[first.getOffset()];
+        assertEquals(first.getGroupIndex(), near.getGroupIndex());
+        ReadDataRequest merged = groups[first.getGroupIndex()];
         assertEquals(0, merged.getStartAddress());
         assertEquals(104, merged.getByteCount());
-        assertEquals(2, groups[otherDb.getOffset()].getDB());
+        assertEquals(2, groups[otherDb.getGroupIndex()].getDB());
         // bits 6, 7 of byte 2 and bit 0 of byte 3
-        assertEquals(2, groups[flags.getOffset()].getByteCount());
-        assertEquals(eRegion.Flags_Markers, groups[flags.getOffset()].getRegion());
+        assertEquals(2, groups[flags.getGroupIndex()].getByteCount());
+        assertEquals(eRegion.Flags_Markers, groups[flags.getGroupIndex()].getRegion());
 
         // a far request starts a new group in the same DB
         collection.addReadDataRequest(request(eRegion.DataBlock, 1, 1000, 1), "far");
@@ -64,7 +64,7 @@ public class ReadDataRequestCollectionTest {
         assertFalse(collection.getIsOptimize());
         collection.optimizeRequests(false, 240);
         assertEquals(5, collection.getOptimizedRequests().length);
-        assertNotEquals(first.getOffset(), near.getOffset());
+        assertNotEquals(first.getGroupIndex(), near.getGroupIndex());
     }
 
     @Test
