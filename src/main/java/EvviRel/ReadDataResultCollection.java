@@ -75,8 +75,7 @@ public class ReadDataResultCollection extends OperationResult {
     /** get all result as array
      */
     public ReadDataResult[] getResults() {
-        ReadDataResult[] temp = resultsByItemKey.values().toArray(new ReadDataResult[resultsByItemKey.values().size()]);
-        return temp;
+        return resultsByItemKey.values().toArray(new ReadDataResult[resultsByItemKey.values().size()]);
     }
 
     @Override

@@ -151,12 +151,12 @@ public class ReadWriteRequestSet {
                 int idx = 0;
 
                 // Copied first, because the loop refills the original list.
-                ArrayList<ReadDataRequest> readRequests2 = (ArrayList<ReadDataRequest>) readRequests.clone();
+                ArrayList<ReadDataRequest> previousReadRequests = (ArrayList<ReadDataRequest>) readRequests.clone();
 
                 readIndexByUuid.clear();
                 readRequests.clear();
 
-                for (ReadDataRequest obj : readRequests2.toArray(new ReadDataRequest[0])) {
+                for (ReadDataRequest obj : previousReadRequests.toArray(new ReadDataRequest[0])) {
                     if (!value.getRequestUUID().equals(obj.getRequestUUID())) {
                         readIndexByUuid.put(obj.getRequestUUID(), idx);
                         readRequests.add(obj);
@@ -182,14 +182,14 @@ public class ReadWriteRequestSet {
             lock.lock();
             if (writeIndexByUuid.containsKey(value.getRequestUUID())) {
                 int idx = 0;
-                ArrayList<WriteDataRequest> writeRequests2 =  (ArrayList<WriteDataRequest>) writeRequests.clone();
+                ArrayList<WriteDataRequest> previousWriteRequests =  (ArrayList<WriteDataRequest>) writeRequests.clone();
 
                 writeIndexByUuid.clear();
                 writeRequests.clear();
 
 
 
-                for (WriteDataRequest obj : writeRequests2.toArray(new WriteDataRequest[0])) {
+                for (WriteDataRequest obj : previousWriteRequests.toArray(new WriteDataRequest[0])) {
                     if (!value.getRequestUUID().equals(obj.getRequestUUID())) {
                         writeIndexByUuid.put(obj.getRequestUUID(), idx);
                         writeRequests.add(obj);
@@ -218,12 +218,12 @@ public class ReadWriteRequestSet {
                 readRequestCollection.removeReadDataRequest(requestUUID.toString());
                 int idx = 0;
 
-                ArrayList<ReadDataRequest> readRequests2 = (ArrayList<ReadDataRequest>) readRequests.clone();
+                ArrayList<ReadDataRequest> previousReadRequests = (ArrayList<ReadDataRequest>) readRequests.clone();
 
                 readIndexByUuid.clear();
                 readRequests.clear();
 
-                for (ReadDataRequest obj : readRequests2.toArray(new ReadDataRequest[0])) {
+                for (ReadDataRequest obj : previousReadRequests.toArray(new ReadDataRequest[0])) {
                     if (!requestUUID.equals(obj.getRequestUUID())) {
                         readIndexByUuid.put(obj.getRequestUUID(), idx);
                         readRequests.add(obj);
@@ -241,12 +241,12 @@ public class ReadWriteRequestSet {
                 lock.lock();
                 int idx = 0;
 
-                ArrayList<WriteDataRequest> writeRequests2 = (ArrayList<WriteDataRequest>) writeRequests.clone();
+                ArrayList<WriteDataRequest> previousWriteRequests = (ArrayList<WriteDataRequest>) writeRequests.clone();
 
                 writeIndexByUuid.clear();
                 writeRequests.clear();
 
-                for (WriteDataRequest obj : writeRequests2.toArray(new WriteDataRequest[0])) {
+                for (WriteDataRequest obj : previousWriteRequests.toArray(new WriteDataRequest[0])) {
                     if (!requestUUID.equals(obj.getRequestUUID())) {
                         writeIndexByUuid.put(obj.getRequestUUID(), idx);
                         writeRequests.add(obj);
@@ -270,17 +270,17 @@ public class ReadWriteRequestSet {
             try {
                 lock.lock();
                 setOptimizationActive(false);
-                readRequestCollection.removeReadDataRequest(key.toString());
+                readRequestCollection.removeReadDataRequest(key);
                 int idx = 0;
 
-                ArrayList<ReadDataRequest> readRequests2 = (ArrayList<ReadDataRequest>) readRequests.clone();
+                ArrayList<ReadDataRequest> previousReadRequests = (ArrayList<ReadDataRequest>) readRequests.clone();
 
                 readIndexByUuid.clear();
                 readRequests.clear();
 
 
 
-                for (ReadDataRequest obj : readRequests2.toArray(new ReadDataRequest[0])) {
+                for (ReadDataRequest obj : previousReadRequests.toArray(new ReadDataRequest[0])) {
                     if (!UUID.fromString(key).equals(obj.getRequestUUID())) {
                         readIndexByUuid.put(obj.getRequestUUID(), idx);
                         readRequests.add(obj);
@@ -299,12 +299,12 @@ public class ReadWriteRequestSet {
                 lock.lock();
                 int idx = 0;
 
-                ArrayList<WriteDataRequest> writeRequests2 = (ArrayList<WriteDataRequest>) writeRequests.clone();
+                ArrayList<WriteDataRequest> previousWriteRequests = (ArrayList<WriteDataRequest>) writeRequests.clone();
 
                 writeIndexByUuid.clear();
                 writeRequests.clear();
 
-                for (WriteDataRequest obj : writeRequests2.toArray(new WriteDataRequest[0])) {
+                for (WriteDataRequest obj : previousWriteRequests.toArray(new WriteDataRequest[0])) {
                     if (!UUID.fromString(key).equals(obj.getRequestUUID())) {
                         writeIndexByUuid.put(obj.getRequestUUID(), idx);
                         writeRequests.add(obj);

@@ -137,11 +137,11 @@ public class ReadWriteResultSet {
     /**
      * Same rule as setReadResult, for write results.
      */
-    final void setWriteResult(WriteDataResult readResult) {
-        if (!writeResultIndex.containsKey(readResult.getRequestUUID())) {
+    final void setWriteResult(WriteDataResult writeResult) {
+        if (!writeResultIndex.containsKey(writeResult.getRequestUUID())) {
             return;
         }
-        int idx = writeResultIndex.get(readResult.getRequestUUID());
-        writeResults.set(idx, readResult);
+        int idx = writeResultIndex.get(writeResult.getRequestUUID());
+        writeResults.set(idx, writeResult);
     }
 }
