@@ -355,10 +355,9 @@ public class OperationResult {
 	 * Same mapping, message and logging rules as setQualityFromString, but takes the code
 	 * directly. It therefore has no parse step that can leave the state untouched.
 	 */
-	final void setQualityFromCode(int quality) {
+	final void setQualityFromCode(int valueCode) {
 		eQuality oldQuality = this.quality;
 		try {
-			int valueCode = quality;
 			switch (valueCode) {
 				case 0: this.quality = OperationResult.eQuality.GOOD; break;
 				case 255: this.quality = OperationResult.eQuality.GOOD; break;

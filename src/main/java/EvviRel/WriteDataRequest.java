@@ -423,8 +423,8 @@ public class WriteDataRequest {
 			sendErrorinTheArgumentsAndExit("cannot write values with a length over 4 bytes to TIMER or COUNTER!");
 		} else {
 			for (long l : value) {
-				for (long b : ResponseParser.longToFourBytes(l)) {
-					bytes.add((byte) b);
+				for (byte b : ResponseParser.longToFourBytes(l)) {
+					bytes.add(b);
 				}
 			}
 		}
@@ -946,10 +946,10 @@ public class WriteDataRequest {
 
 			// DecimalFormat pads the milliseconds to three digits (7 becomes "007"), so the
 			// substrings taken below always exist. For 235, byte 6 gets "23". The 5 is shifted
-			// left four bits in total (<<3, then <<1) to 0x50, and the weekday is added into the
-			// low nibble. Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), as S7 counts
-			// the weekday. The byte casts keep only the low eight bits, so digits 8 and 9 still
-			// land in the high nibble.
+			// left four bits to 0x50, and the weekday is added into the low nibble.
+			// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), as S7 counts the weekday.
+			// The byte cast keeps only the low eight bits, so digits 8 and 9 still land in the
+			// high nibble.
 			milliseconds = mil_decim.format(value.get(Calendar.MILLISECOND));
 
 
@@ -991,7 +991,7 @@ public class WriteDataRequest {
 				 to get the right value we have to slice the milliseconds and get the third digit and bit shift it four times
 				 after that the value is added with the current weekday
 				*/
-				response[7] = (byte) ((byte) ((byte) (Byte.parseByte(milliseconds.substring(2, 3)) << 3) << 1) + (byte) value.get(Calendar.DAY_OF_WEEK));
+				response[7] = (byte) ((Byte.parseByte(milliseconds.substring(2, 3)) << 4) + value.get(Calendar.DAY_OF_WEEK));
 
 				for (byte b : response) {
 					bytes.add(b);
@@ -1073,7 +1073,7 @@ public class WriteDataRequest {
 					 Milliseconds (last digit)
 					 the third digit is shifted four times and added with the current weekday
 					*/
-					response[7] = (byte) ((byte) ((byte) (Byte.parseByte(milliseconds.substring(2, 3)) << 3) << 1) + (byte) l.get(Calendar.DAY_OF_WEEK));
+					response[7] = (byte) ((Byte.parseByte(milliseconds.substring(2, 3)) << 4) + l.get(Calendar.DAY_OF_WEEK));
 
 					for (byte b : response) {
 						bytes.add(b);
@@ -1351,7 +1351,7 @@ public class WriteDataRequest {
 		if (value == null || value.length() == 0) {
 			throw new NullPointerException("value is null or empty");
 		}
-		byte[] len = value.getBytes(defaultCharset);
+		byte[] encoded = value.getBytes(defaultCharset);
 
 		if (this.stringMode) {
 			sendErrorinTheArgumentsAndExit("S7-Strings values can’t transfer with other data!");
@@ -1360,10 +1360,10 @@ public class WriteDataRequest {
 			sendErrorinTheArgumentsAndExit("Boolean values can’t transfer with other data types!");
 		}
 
-		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + len.length > 4) {
+		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + encoded.length > 4) {
 			sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
 		} else {
-			for (byte b : len) {
+			for (byte b : encoded) {
 				bytes.add(b);
 			}
 		}
@@ -1390,35 +1390,35 @@ public class WriteDataRequest {
 			sendErrorinTheArgumentsAndExit("Boolean values can’t transfer with other data types!");
 		}
 
-		byte[] len;
+		byte[] encoded;
 
 		try {
 			// Charset.forName throws IllegalCharsetNameException for a malformed name and
 			// UnsupportedCharsetException, also an IllegalArgumentException, for an unknown or
 			// null name; both are handled below. The narrower catch must stay first, otherwise the
 			// code does not compile.
-			len = value.getBytes(Charset.forName(charsetName));
+			encoded = value.getBytes(Charset.forName(charsetName));
 
 		} catch (IllegalCharsetNameException e) {
 			if (defaultOnError) {
-				len = value.getBytes(Charset.defaultCharset());
+				encoded = value.getBytes(Charset.defaultCharset());
 			} else {
 				throw e;
 			}
 
 		} catch (IllegalArgumentException e) {
 			if (defaultOnError) {
-				len = value.getBytes(Charset.defaultCharset());
+				encoded = value.getBytes(Charset.defaultCharset());
 			} else {
 				throw e;
 			}
 		}
 
 		// checked outside the try, so the charset fallback can't swallow the limit's refusal
-		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + len.length > 4) {
+		if ((region.equals(eRegion.Counter) || region.equals(eRegion.Timer)) && bytes.size() + encoded.length > 4) {
 			sendErrorinTheArgumentsAndExit("Values longer than 4 bytes can not be written to the TIMER or COUNTER areas!");
 		} else {
-			for (byte b : len) {
+			for (byte b : encoded) {
 				bytes.add(b);
 			}
 		}
