@@ -261,8 +261,7 @@ public class ReadDataRequestCollection {
         else {
 
             // In the non-optimized path every request becomes its own BYTE group of its byte
-            // count, and its group index is set to that group's index. Processed requests are
-            // included here too.
+            // count, and gets that group's index. Processed requests are included here too.
             for (int i = 0; i < requestsByItemKey.values().size(); i++) {
                 ReadDataRequest singleRequest = singleRequests[i];
                 ReadDataRequest request = new ReadDataRequest(singleRequest.getRegion(), singleRequest.getDB(), singleRequest.getStartAddress(), eDataType.BYTE, singleRequest.getByteCount());
